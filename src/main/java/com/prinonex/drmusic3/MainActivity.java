@@ -237,6 +237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			setAliveTimer();
 			mDBi = new MusicDBInfo(this);
 			sv_small = ShowCaseOpen.openChangeModeShowCase(this);
+			openConnectShowCase();
 			openGuidePage();
 
 			registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
@@ -1800,10 +1801,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						deviceInfo.setDevice(device);
 						deviceInfo.setRssi(rssi);
 						if (rssi >= RSSI_RANGE
-								&& device.getName().equals(
+								&& (device.getName().equals(
 										VersionManager.DR_MUSIC_3)
 								|| device.getName().equals(
-										VersionManager.DR_MUSIC_3S)) {
+										VersionManager.DR_MUSIC_3S))) {
 							mLeDeviceListAdapter.addDevice(deviceInfo);
 							mLeDeviceListAdapter.notifyDataSetChanged();
 						}

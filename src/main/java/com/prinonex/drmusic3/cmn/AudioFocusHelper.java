@@ -8,10 +8,6 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     AudioManager mAudioManager;
     Context mContext;
 
-    /**
-     * The context must also implement OnAudioFocusChangeListener, because requestFocus casts it to
-     * one and registers it as the focus listener.
-     */
     public AudioFocusHelper(Context ctx){
         mContext = ctx;
         mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
@@ -19,7 +15,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     /** Requests audio focus. Returns whether request was successful or not. */
     public boolean requestFocus() {
         return AudioManager.AUDIOFOCUS_REQUEST_GRANTED ==
-                mAudioManager.requestAudioFocus((AudioManager.OnAudioFocusChangeListener) mContext,
+                mAudioManager.requestAudioFocus(this,
                         AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
     /** Abandons audio focus. Returns whether request was successful or not.*/
