@@ -8,7 +8,9 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.prinonex.drmusic3.Data.LogInfo;
 import com.prinonex.drmusic3.cmn.Util;
+import com.prinonex.drmusic3.device.DeviceStandIn;
 import com.prinonex.drmusic3.cmn.VersionManager;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
@@ -115,5 +118,35 @@ public class ConnectTest extends AppTest {
 		waitSeconds(13);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_ble).getVisibility());
 		assertEquals(main.getString(R.string.not_alive), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void scanListsOnlyNearDevicesOfTheModels() {
+		AlertDialog list = scan(VersionManager.DR_MUSIC_3, "N/A");
+		new DeviceStandIn(VersionManager.DR_MUSIC_3S, "00:1A:7D:DA:71:14", -81, "M", "S", "H", "F", "N/A", "P").advertise();
+		new DeviceStandIn("Speaker", "00:1A:7D:DA:71:15", -40, "M", "S", "H", "F", "N/A", "P").advertise();
+		new DeviceStandIn(VersionManager.DR_MUSIC_3S, "00:1A:7D:DA:71:16", -80, "M", "S", "H", "F", "N/A", "P").advertise();
+		idle();
+		assertEquals(2, list.getListView().getAdapter().getCount());
+	}
+
+	/** Job 19: a reading while running is the "before" one and restarts the device; after the stop it is "after". */
+	@Test
+	public void bodyFatReadingsBeforeAndAfter() throws Exception {
+		connect(VersionManager.DR_MUSIC_3, "N/A");
+		click(R.id.btn_normal);
+		click(R.id.ib_mode_play);
+		device.sendBodyFat(0x0234);
+		idle();
+		assertEquals("CS ", device.commands().get(device.commands().size() - 1));
+		click(R.id.ib_mode_play);
+		device.sendBodyFat(498);
+		idle();
+		assertEquals("CP ", device.commands().get(device.commands().size() - 1));
+		Field field = MainActivity.class.getDeclaredField("curLog");
+		field.setAccessible(true);
+		LogInfo log = (LogInfo) field.get(main);
+		assertEquals(564, log.getMeasureBefore().intValue());
+		assertEquals(498, log.getMeasureAfter().intValue());
 	}
 }

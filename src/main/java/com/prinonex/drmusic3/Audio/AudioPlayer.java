@@ -52,9 +52,9 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
     /**
      * The public controls only set these fields; the decode loop reads them once per pass.
      */
-    private boolean forceStop = false;
-    private boolean pause = false;
-    private boolean seek = false;
+    private volatile boolean forceStop = false;
+    private volatile boolean pause = false;
+    private volatile boolean seek = false;
     private int seekTime = 0;
 
     private int mediaType;
