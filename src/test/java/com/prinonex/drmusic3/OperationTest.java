@@ -143,6 +143,7 @@ public class OperationTest extends AppTest {
 		MusicDBInfo db = new MusicDBInfo(StartApp.preparePhone());
 		LogInfo tapping = DataTest.log("tapping", 60);
 		tapping.setMode(ModeData.TAPPING);
+		tapping.setModeName("Tapping mode");
 		db.insertItem(tapping);
 		Thread.sleep(1100);
 		db.insertItem(DataTest.log("music", 120));
@@ -157,9 +158,23 @@ public class OperationTest extends AppTest {
 		assertEquals(R.drawable.list_bar_orange, shadowOf(((android.widget.ImageView) list.getChildAt(0)
 				.findViewById(R.id.iv_mode_icon)).getDrawable()).getCreatedFromResId());
 
+		LogActivity.ListAdapter adapter = (LogActivity.ListAdapter) list.getAdapter();
+		adapter.filter("TAP");
+		assertEquals(1, adapter.getCount());
+		adapter.filter("");
+		assertEquals(2, adapter.getCount());
+
 		log.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_del));
 		shadowOf(list).populateItems();
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.cb_del).getVisibility());
+		shadowOf(list).performItemClick(0);
+		log.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_del));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(adapter.getChecked().isEmpty());
+		assertFalse(adapter.getShowCheckBox());
+
+		log.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_del));
 		shadowOf(list).performItemClick(1);
 		shadowOf(list).populateItems();
 		assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.cb_del)).isChecked());
