@@ -52,14 +52,14 @@ public class OperationTest extends AppTest {
 		assertEquals(List.of("CS ", "L00", "L01", "L02"), sentSince(from));
 		RippleBackground ripple = main.findViewById(R.id.content);
 		assertTrue(ripple.isRippleAnimationRunning());
-		waitSeconds(4.5);
+		runFor(5);
 		assertNotEquals("20:00", text(R.id.tv_music_time));
 
 		click(R.id.ib_level_minus);
 		click(R.id.ib_level_minus);
 		assertFalse(ripple.isRippleAnimationRunning());
 		String paused = text(R.id.tv_music_time);
-		waitSeconds(1.5);
+		runFor(2);
 		assertEquals(paused, text(R.id.tv_music_time));
 
 		for (int i = 0; i < 36; i++)
