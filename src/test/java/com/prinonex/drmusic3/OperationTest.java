@@ -41,6 +41,15 @@ public class OperationTest extends AppTest {
 		return device.commands().subList(from, device.commands().size());
 	}
 
+	/** Taps the time and picks the minutes in the timer dialog. */
+	void pickMinutes(int minutes) {
+		click(R.id.tv_music_time);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(minutes - 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	@Test
 	public void levelStartsCountdownAndRippleAndStopsAtMax() throws InterruptedException {
 		connect(VersionManager.DR_MUSIC_3, "N/A");
@@ -105,11 +114,7 @@ public class OperationTest extends AppTest {
 	@Test
 	public void timerPickerSetsMinutes() {
 		connect(VersionManager.DR_MUSIC_3, "N/A");
-		click(R.id.tv_music_time);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(4);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		pickMinutes(5);
 		assertEquals("05:00", text(R.id.tv_music_time));
 		assertEquals("W05", device.commands().get(device.commands().size() - 1));
 	}
@@ -120,10 +125,7 @@ public class OperationTest extends AppTest {
 				.putBoolean(SettingsFragment.KEY_RECODE_LOG, true).commit();
 		connect(VersionManager.DR_MUSIC_3, "N/A");
 		click(R.id.btn_normal);
-		click(R.id.tv_music_time);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((NumberPicker) dialog.findViewById(R.id.numberPicker1)).setValue(0);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickMinutes(1);
 		click(R.id.ib_mode_play);
 		click(R.id.ib_level_plus);
 		runFor(64);
