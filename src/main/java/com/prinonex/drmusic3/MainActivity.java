@@ -607,6 +607,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			mTimer.cancel();
 		if (aliveTimer != null)
 			aliveTimer.cancel();
+		if (waitingFatQTimer != null)
+			waitingFatQTimer.cancel();
 	}
 
 	@Override
@@ -1886,6 +1888,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					changeNextPosition();
 					playSong(mediaPosition);
 					startOperation(curEmsLevel);
+				}else if(mAudioPlayer != null){
+					// The song could not be read or decoded: nothing plays, so the operation stops.
+					stopOperation();
 				}
 			}
 			break;

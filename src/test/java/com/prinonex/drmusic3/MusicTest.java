@@ -1,12 +1,16 @@
 package com.prinonex.drmusic3;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import com.prinonex.drmusic3.Audio.AudioPlayer;
@@ -24,10 +28,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -37,7 +43,7 @@ import java.util.List;
 
 /** Jobs 9 and 10: the music list, playback and the music-sync levels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MusicTest.PacedAudioTrack.class)
+@Config(shadows = {MusicTest.PacedAudioTrack.class, MusicTest.FileExtractor.class, MusicTest.RawDecoder.class})
 public class MusicTest extends AppTest {
 
 	/** Hands the demo songs' PCM (their WAV data) to Robolectric's MediaExtractor. */
@@ -73,6 +79,71 @@ public class MusicTest extends AppTest {
 			}
 			return super.native_write_byte(data, offset, size, format, blocking);
 		}
+	}
+
+	/** As on a phone, a file that is not there can't be opened. */
+	@Implements(MediaExtractor.class)
+	public static class FileExtractor extends ShadowMediaExtractor {
+		@Implementation
+		protected void setDataSource(String path) {
+			if (!new File(path).canRead())
+				MusicTest.<RuntimeException>raise(new IOException(path));
+			super.setDataSource(path);
+		}
+	}
+
+	/** Only raw PCM has a decoder here. */
+	@Implements(MediaCodec.class)
+	public static class RawDecoder extends ShadowMediaCodec {
+		@Implementation
+		protected void __constructor__(String type, boolean nameIsType, boolean encoder) {
+			if (!MediaFormat.MIMETYPE_AUDIO_RAW.equals(type))
+				MusicTest.<RuntimeException>raise(new IOException(type));
+			super.__constructor__(type, nameIsType, encoder);
+		}
+	}
+
+	/** Throws the phone's IOException from a shadow method that can't declare it. */
+	@SuppressWarnings("unchecked")
+	static <E extends Throwable> void raise(Throwable e) throws E {
+		throw (E) e;
+	}
+
+	/** A one-second song of the given type and channels in a real file. */
+	static String song(String mime, int channels) throws IOException {
+		File file = File.createTempFile("song", ".wav");
+		MediaFormat format = MediaFormat.createAudioFormat(mime, 8000, channels);
+		format.setLong(MediaFormat.KEY_DURATION, 1000000L);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[16000 * channels]);
+		return file.getPath();
+	}
+
+	List<Object> play(AudioPlayer player, int mediaType, String path) throws Exception {
+		List<Object> events = new ArrayList<>();
+		player.setOnAudioPlayerInterface(new OnAudioPlayerEventListener() {
+			public void onAudioPlayerDuration(int time) { events.add("duration " + time); }
+			public void onAudioPlayerCurrentTime(int time) { }
+			public void onAudioPlayerChangeState(Object state) { events.add(state); }
+			public void onAudioPlayerMusicSyncLevel(String value) { }
+		});
+		player.setDataSource(mediaType, path);
+		player.play();
+		waitSeconds(1.5);
+		return events;
+	}
+
+	@Test
+	public void playerEndsOnAFileItCannotReadOrDecodeAndPlaysMonoAsMono() throws Exception {
+		AudioPlayer player = new AudioPlayer(RuntimeEnvironment.getApplication());
+		assertEquals(List.of(AudioPlayer.State.Prepare, AudioPlayer.State.Stopped, AudioPlayer.State.Released),
+				play(player, MediaData.AUDIO, "/music/missing.mp3"));
+		assertEquals(List.of(AudioPlayer.State.Prepare, "duration 1", AudioPlayer.State.Stopped,
+				AudioPlayer.State.Released), play(player, MediaData.AUDIO, song("audio/x-unknown", 2)));
+
+		List<Integer> channels = new ArrayList<>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> channels.add(track.getChannelCount()));
+		assertEquals(AudioPlayer.State.Released, play(player, MediaData.AUDIO, song(MediaFormat.MIMETYPE_AUDIO_RAW, 1)).get(4));
+		assertEquals(1, (int) channels.get(0));
 	}
 
 	@Test
@@ -141,5 +212,17 @@ public class MusicTest extends AppTest {
 		runFor(2);
 		assertTrue(device.musicSync().size() > 10);
 		assertEquals("51 ", device.musicSync().get(0));
+	}
+
+	@Test
+	public void songThatCannotBeReadStopsTheOperation() throws Exception {
+		StartTest.phoneSongs();
+		connect(VersionManager.DR_MUSIC_3, "N/A");
+		click(R.id.ib_music_list);
+		pick(ShadowAlertDialog.getLatestAlertDialog(), 4);
+		runFor(1);
+		assertEquals("CP ", device.commands().get(device.commands().size() - 1));
+		assertEquals(R.drawable.bt_play_selector,
+				shadowOf(((ImageButton) main.findViewById(R.id.ib_play)).getDrawable()).getCreatedFromResId());
 	}
 }

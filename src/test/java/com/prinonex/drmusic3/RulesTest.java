@@ -57,6 +57,11 @@ public class RulesTest {
         assertEquals(List.of("3d"), levels);
         calc.addRms(1.8);
         assertEquals(List.of("3d", "05"), levels);
+        calc.addRms(0); // silence and rms below 1 give 0 dB
+        calc.addRms(0);
+        calc.addRms(0.5);
+        calc.addRms(1000);
+        assertEquals(List.of("3d", "05", "0f"), levels);
     }
 
     @Test

@@ -169,6 +169,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
             createMediaExtractor();
         } catch (Exception e) {
             e.printStackTrace();
+            sendMessageHandler(CHANGE_STATE_MSG, State.Stopped);
             return;
         }
 
@@ -177,7 +178,13 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
 
         getAudioDurationToEventListener(format);
 
-        createCodecAndStart(format);
+        try {
+            createCodecAndStart(format);
+        } catch (Exception e) {
+            e.printStackTrace();
+            sendMessageHandler(CHANGE_STATE_MSG, State.Stopped);
+            return;
+        }
 
         createAudioTrackAndStart(format);
 
@@ -189,8 +196,14 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
         setForceStop(true);
         sendMessageHandler(CHANGE_STATE_MSG, State.Stopped);
 
-        // Drops partial dB sums so the next run starts averaging from zero.
-        calculateMusicSyncValue.clearSample();
+        // Drops partial dB sums so the next run starts averaging from zero, on the handler's thread
+        // after the RMS messages already queued.
+        mAudioPlayerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                calculateMusicSyncValue.clearSample();
+            }
+        });
     }
 
     private void decoding() {
@@ -226,7 +239,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
                 //seek
                 if (isSeek() == true) {
                     // Seconds to microseconds: 90 s becomes 90,000,000 us.
-                    extractor.seekTo(getSeekTime()*1000*1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                    extractor.seekTo(getSeekTime()*1000L*1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     setSeek(false);
                 }
 
@@ -309,24 +322,27 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
     }
 
     /**
-     * The track is fixed at stereo 16-bit PCM at the source sample rate with the minimum buffer.
-     * In MODE_STREAM, write() blocks until there is space, which paces decoding to playback.
+     * The track is mono or stereo as the source is, 16-bit PCM at the source sample rate with the
+     * minimum buffer. In MODE_STREAM, write() blocks until there is space, which paces decoding to
+     * playback.
      */
     private void createAudioTrackAndStart(MediaFormat format) {
         int sr = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sr, AudioFormat.CHANNEL_OUT_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(sr, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
+        int channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sr, channel,
+                AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(sr, channel, AudioFormat.ENCODING_PCM_16BIT), AudioTrack.MODE_STREAM);
         audioTrack.play();
         // 하나의 트랙(오디오 트랙)을 읽음
         extractor.selectTrack(0);
     }
 
-    private void createCodecAndStart(MediaFormat format) {
+    private void createCodecAndStart(MediaFormat format) throws IOException {
         String mime = format.getString(MediaFormat.KEY_MIME);
         try {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         // No surface, no crypto and flags 0 configure a decoder for the track's MIME type.
         codec.configure(format,null,null,0);
@@ -359,6 +375,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
             e.printStackTrace();
             Log.e(TAG,"MediaExtractor ERROR"); //  추출기  설정 ERROR
             e.printStackTrace();
+            throw e;
         }
     }
 

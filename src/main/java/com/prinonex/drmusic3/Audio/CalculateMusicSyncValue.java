@@ -48,8 +48,9 @@ public class CalculateMusicSyncValue {
     }
 
     private int covertRmsTodB(double rmsValue) {
-        // 20·log10(rms), truncated to an int: rms 1000 gives 60 and 32767 gives 90.
-        return (int)(20 * Math.log10(rmsValue));
+        // 20·log10(rms), truncated to an int: rms 1000 gives 60 and 32767 gives 90; silence and
+        // rms below 1 give 0.
+        return (int)(20 * Math.log10(Math.max(rmsValue, 1)));
     }
 
 }
