@@ -55,7 +55,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
     private volatile boolean forceStop = false;
     private volatile boolean pause = false;
     private volatile boolean seek = false;
-    private int seekTime = 0;
+    private volatile int seekTime = 0;
 
     private int mediaType;
     private String mediaPath;
