@@ -118,15 +118,20 @@ public class MusicTest extends AppTest {
 		return file.getPath();
 	}
 
-	List<Object> play(AudioPlayer player, int mediaType, String path) throws Exception {
-		List<Object> events = new ArrayList<>();
+	/** Records the player's durations and states in events and its music-sync levels in levels. */
+	static void listen(AudioPlayer player, List<Object> events, List<String> levels) {
 		player.setOnAudioPlayerInterface(new OnAudioPlayerEventListener() {
 			public void onAudioPlayerDuration(int time) { events.add("duration " + time); }
 			public void onAudioPlayerCurrentTime(int time) { }
 			public void onAudioPlayerChangeState(Object state) { events.add(state); }
-			public void onAudioPlayerMusicSyncLevel(String value) { }
+			public void onAudioPlayerMusicSyncLevel(String value) { levels.add(value); }
 		});
-		player.setDataSource(mediaType, path);
+	}
+
+	List<Object> play(AudioPlayer player, String path) throws Exception {
+		List<Object> events = new ArrayList<>();
+		listen(player, events, new ArrayList<>());
+		player.setDataSource(MediaData.AUDIO, path);
 		player.play();
 		waitSeconds(1.5);
 		return events;
@@ -136,13 +141,13 @@ public class MusicTest extends AppTest {
 	public void playerEndsOnAFileItCannotReadOrDecodeAndPlaysMonoAsMono() throws Exception {
 		AudioPlayer player = new AudioPlayer(RuntimeEnvironment.getApplication());
 		assertEquals(List.of(AudioPlayer.State.Prepare, AudioPlayer.State.Stopped, AudioPlayer.State.Released),
-				play(player, MediaData.AUDIO, "/music/missing.mp3"));
+				play(player, "/music/missing.mp3"));
 		assertEquals(List.of(AudioPlayer.State.Prepare, "duration 1", AudioPlayer.State.Stopped,
-				AudioPlayer.State.Released), play(player, MediaData.AUDIO, song("audio/x-unknown", 2)));
+				AudioPlayer.State.Released), play(player, song("audio/x-unknown", 2)));
 
 		List<Integer> channels = new ArrayList<>();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> channels.add(track.getChannelCount()));
-		assertEquals(AudioPlayer.State.Released, play(player, MediaData.AUDIO, song(MediaFormat.MIMETYPE_AUDIO_RAW, 1)).get(4));
+		assertEquals(AudioPlayer.State.Released, play(player, song(MediaFormat.MIMETYPE_AUDIO_RAW, 1)).get(4));
 		assertEquals(1, (int) channels.get(0));
 	}
 
@@ -151,12 +156,7 @@ public class MusicTest extends AppTest {
 		List<Object> events = new ArrayList<>();
 		List<String> levels = new ArrayList<>();
 		AudioPlayer player = new AudioPlayer(RuntimeEnvironment.getApplication());
-		player.setOnAudioPlayerInterface(new OnAudioPlayerEventListener() {
-			public void onAudioPlayerDuration(int time) { events.add("duration " + time); }
-			public void onAudioPlayerCurrentTime(int time) { }
-			public void onAudioPlayerChangeState(Object state) { events.add(state); }
-			public void onAudioPlayerMusicSyncLevel(String value) { levels.add(value); }
-		});
+		listen(player, events, levels);
 		player.setDataSource(MediaData.DEMO, "android.resource://com.prinonex.drmusic3/raw/demosong");
 		player.play();
 		waitSeconds(3.5);
