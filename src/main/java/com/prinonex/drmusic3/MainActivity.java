@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -515,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			sv_large.setContentTitle(getString(R.string.showcase_connect_title));
 			sv_large.setDetailTextAlignment(Layout.Alignment.ALIGN_CENTER);
 			sv_large.setTitleTextAlignment(Layout.Alignment.ALIGN_CENTER);
-			sv_large.forceTextPosition(3);
+			sv_large.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 			sv_large.hideButton();
 			sv_large.show();
 		}
@@ -627,8 +628,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		if (mBluetoothLeService != null && mDevice.getAddress() != null) {
 			int state = mBluetoothLeService.getConnectionState();
-			// 0: disconnected
-			if (state == 0) {
+			if (state == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.d(TAG, "getConnectionState=STATE_DISCONNECTED");
 				mConnected = false;
 				mDevice.setAddress(null);
@@ -665,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				ll_control.setVisibility(View.VISIBLE);
 			if (iv_ble_status != null)
 				iv_ble_status.setVisibility(View.VISIBLE);
-			if(FunctionManager.checkFunctionUse(getBaseContext(),"emsMode")) {
+			if(FunctionManager.checkFunctionUse(getBaseContext(),FunctionManager.EMS)) {
 				if (btn_normal_3 != null) {
 					btn_normal_3.setEnabled(true);
 					btn_normal_3.setVisibility(View.VISIBLE);
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_music_message),
-						getString(R.string.showcase_music_title), 1, sv_small);
+						getString(R.string.showcase_music_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 
 			}
 
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_music_message),
-						getString(R.string.showcase_music_title), 1, sv_small);
+						getString(R.string.showcase_music_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 
 			}
 			if (MODE_STATUS == TAPPING) {
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_mode_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_tapping_message),
-						getString(R.string.showcase_tapping_title), 1, sv_small);
+						getString(R.string.showcase_tapping_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 			}
 			if (MODE_STATUS == RUBBING) {
 				curLog.setModeName(getString(R.string.rubbing_mode));
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_mode_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_rubbing_message),
-						getString(R.string.showcase_rubbing_title), 1, sv_small);
+						getString(R.string.showcase_rubbing_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 			}
 			if (MODE_STATUS == EMS) {
 				curLog.setModeName(getString(R.string.ems_mode));
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_mode_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_emss_message),
-						getString(R.string.showcase_emss_title), 1, sv_small);
+						getString(R.string.showcase_emss_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 			}
 
 			if (btn_music != null)
@@ -754,7 +754,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 		} else {
-			changeTimeValue(1200);
+			changeTimeValue(defaultTime);
 			if (ll_music_control != null)
 				ll_music_control.setVisibility(View.VISIBLE);
 			if (ll_normal_control != null)
@@ -859,10 +859,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
 				mConnected = true;
 				displayConnectStatus(true);
-			} else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
+			} else if (BluetoothLeService.ACTION_GATT_DISCONNECTED
 					.equals(action)) {
 				if (mConnected) {
 					mConnected = false;
@@ -871,19 +871,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					stopOperation();
 					showToast(R.string.disconnected);
 				}
-			} else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
+			} else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED
 					.equals(action)) {
 				// ble 초기치 받아오기
 				SetBleService.setNotifyGattService(mBluetoothLeService,
 						mBluetoothLeService.getSupportedGattServices(),
 						FunctionManager.checkFunctionUse(getBaseContext(),
-								"bodyFat"));
+								FunctionManager.BODY_FAT));
 
-			} else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+			} else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 				final int notify = intent.getIntExtra(
-						"com.example.bluetooth.le.EXTRA_NOTIFY", 0);
+						BluetoothLeService.EXTRA_NOTIFY, 0);
 				final byte[] data = intent
-						.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+						.getByteArrayExtra(BluetoothLeService.EXTRA_DATA);
 				// 0: battery level, 0xFF/0xFE: stopped on the device
 				if (notify == 0) {
 					StringBuilder stringBuilder = new StringBuilder(data.length);
@@ -962,11 +962,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+				.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if (btn_music_play != null)
 					btn_music_play.setImageResource(R.drawable.bt_play_selector);
 
-				changeTimeValue(1200);
+				changeTimeValue(defaultTime);
 
 				MODE_STATUS = MUSIC;
 				curLog.setMode(ModeData.MUSIC);
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_music_message),
-						getString(R.string.showcase_music_title), 1, sv_small);
+						getString(R.string.showcase_music_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 			}
 			break;
 		case TAPPING:
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_mode_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_tapping_message),
-						getString(R.string.showcase_tapping_title), 1, sv_small);
+						getString(R.string.showcase_tapping_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 				MODE_STATUS = TAPPING;
 				curLog.setModeName(getString(R.string.tapping_mode));
 				ModeData modeObj = mModeListAdapter.getModeData(0);
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_mode_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_rubbing_message),
-						getString(R.string.showcase_rubbing_title), 1, sv_small);
+						getString(R.string.showcase_rubbing_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 
 				MODE_STATUS = RUBBING;
 				curLog.setModeName(getString(R.string.rubbing_mode));
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				Target viewTarget = new ViewTarget(R.id.ib_mode_play, this);
 				ShowCaseOpen.openShowCaseMode(this, viewTarget,
 						getString(R.string.showcase_ems_message),
-						getString(R.string.showcase_ems_title), 1, sv_small);
+						getString(R.string.showcase_ems_title), ShowcaseView.ABOVE_SHOWCASE, sv_small);
 				MODE_STATUS = EMS;
 				curLog.setModeName(getString(R.string.ems_mode));
 				ModeData modeObj = mModeListAdapter.getModeData(0);
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 												.getVersion(getBaseContext()));
 										mBluetoothLeService.setUseXORer(
 												FunctionManager.checkFunctionUse(getBaseContext(),
-														"encryption"));
+														FunctionManager.ENCRYPTION));
 										mLeDeviceListAdapter.clear();
 										mProgressDialog = ProgressDialog.show(MainActivity.this,
 												getResources().getText(R.string.wait_connecting),
@@ -1568,7 +1568,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Target viewTarget = new ViewTarget(R.id.ib_level_plus, this);
 		ShowCaseOpen.openShowCaseEmsMode(this, viewTarget,
 				getString(R.string.showcase_ems_message),
-				getString(R.string.showcase_ems_title), 3, sv_small);
+				getString(R.string.showcase_ems_title), ShowcaseView.BELOW_SHOWCASE, sv_small);
 
 		if (curTimer == 0) {
 			curTimer = defaultTime;
@@ -1581,7 +1581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void sendStartCommandWithFatReq() {
 		if (mBluetoothLeService != null) {
-			boolean isCheckBody = FunctionManager.checkFunctionUse(getBaseContext(), "bodyFat");
+			boolean isCheckBody = FunctionManager.checkFunctionUse(getBaseContext(), FunctionManager.BODY_FAT);
 			if (isCheckBody) {
 				mBluetoothLeService.writeCharacteristic(
 						0, "Q  ");

@@ -392,7 +392,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
 
         // Read from the current output format on every buffer, so it follows
         // INFO_OUTPUT_FORMAT_CHANGED.
-        int numberOfChannels = currentOutputFormat.getInteger("channel-count");
+        int numberOfChannels = currentOutputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
         short[] leftAudioRaw = new short[audioRawSamples.remaining() / numberOfChannels];
         short[] rightAudioRaw = new short[audioRawSamples.remaining() / numberOfChannels];

@@ -99,8 +99,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        // This literal must stay equal to KEY_RECODE_LOG_TIME.
-        if (key.equals("recode_log_time")) {
+        if (key.equals(KEY_RECODE_LOG_TIME)) {
             String time=sharedPreferences.getString(KEY_RECODE_LOG_TIME, "60");
             changelistPreferenceSummary(time);
         }
