@@ -38,7 +38,7 @@ public class ShowCaseOpen {
         return sv_small;
     }
 
-    public static void openShowCaseEmsMode(Context context, Target viewTarget, String text, String title, int aboveShowcase, ShowcaseView sv_small){
+    public static void openShowCaseEmsMode(Context context, Target viewTarget, String text, String title, int textPosition, ShowcaseView sv_small){
         // 1. access the SharedPreferences :
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -54,19 +54,19 @@ public class ShowCaseOpen {
             sv_small.setTarget(viewTarget);
             sv_small.setContentText(text);
             sv_small.setContentTitle(title);
-            sv_small.forceTextPosition(aboveShowcase);
+            sv_small.forceTextPosition(textPosition);
             sv_small.show();
         }
     }
 
-    public static void openShowCaseMode(Context context, Target viewTarget, String text, String title, int aboveShowcase, ShowcaseView sv_small){
+    public static void openShowCaseMode(Context context, Target viewTarget, String text, String title, int textPosition, ShowcaseView sv_small){
         // The flag is not cleared here, so this showcase can appear on every call until
         // openShowCaseEmsMode runs.
         if(openShowCase(context)) {
             sv_small.setTarget(viewTarget);
             sv_small.setContentText(text);
             sv_small.setContentTitle(title);
-            sv_small.forceTextPosition(aboveShowcase);
+            sv_small.forceTextPosition(textPosition);
             sv_small.show();
         }
     }
