@@ -57,9 +57,8 @@ public class GuideActivity extends AppCompatActivity implements
     //向引导画面所有FlipperImage设图
 
     private void setFlipperImage(int res, String s) {
-        View view = null;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.flippercontainer, null);
+        View view = inflater.inflate(R.layout.flippercontainer, null);
         flipper.addView(view);
         ImageView guideImage = (ImageView) view.findViewById(R.id.guideView);
         TextView guideText = (TextView) view.findViewById(R.id.guideText);

@@ -163,7 +163,7 @@ public class LogActivity extends AppCompatActivity implements OnItemClickListene
                 ArrayList<LogInfo> orgList = mAdapter.getmList();
                 MusicDBInfo MdbI = new MusicDBInfo(LogActivity.this.getBaseContext());
                 for (int i = 0; i < checkIdxList.size(); i++) {
-                    LogInfo obj = (LogInfo) checkIdxList.get(i);
+                    LogInfo obj = checkIdxList.get(i);
                     orgList.remove(obj);
                     MdbI.deleteItem(obj);
                 }

@@ -189,7 +189,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// ripple UI
 			mRippleBackground = (RippleBackground) findViewById(R.id.content);
-			SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar);
 			if (seekbar != null) {
 				seekbar.setMax(0);
 				seekbar.setProgress(0);
@@ -1010,8 +1009,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (tv_level_value != null)
 			value = tv_level_value.getText().toString();
 		int level = Integer.parseInt(value);
-		int min = MIN_LEVEL;
-		int max = MAX_LEVEL;
 
 		if (isPlus) {
 			if (++level == 1){
@@ -1019,8 +1016,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				mRippleBackground.startRippleAnimation();
 			}
 
-			if (level > max) {
-				level = max;
+			if (level > MAX_LEVEL) {
+				level = MAX_LEVEL;
 				showToast(R.string.max_level);
 			}
 			sendPowerLevel(level);
@@ -1029,8 +1026,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				doTimerPause(false);
 				mRippleBackground.stopRippleAnimation();
 			}
-			if (level < min) {
-				level = min;
+			if (level < MIN_LEVEL) {
+				level = MIN_LEVEL;
 			}
 			sendPowerLevel(level);
 		}

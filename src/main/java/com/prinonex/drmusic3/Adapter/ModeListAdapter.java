@@ -32,8 +32,7 @@ public class ModeListAdapter extends BaseAdapter {
     }
 
     public ModeData getModeData(int index) {
-        ModeData mode = mModeList.get(index);
-        return mode;
+        return mModeList.get(index);
     }
 
     public void addModeData(ModeData mode) {

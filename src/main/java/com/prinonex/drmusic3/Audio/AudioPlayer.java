@@ -223,7 +223,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
         while (!sawOutputEOS && noOutputCounter < noOutputCounterLimit && !isForceStop()) {
             if (!sawInputEOS) {
                 //pause
-                if (isPause() == true) {
+                if (isPause()) {
                     // continue skips both input and output, so nothing is decoded until
                     // pauseToPlay(); Pause is reported only on the first paused pass.
                     if (getState() != State.Pause) {
@@ -237,7 +237,7 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
                 // read a buffer before feeding it to the decoder.
 
                 //seek
-                if (isSeek() == true) {
+                if (isSeek()) {
                     // Seconds to microseconds: 90 s becomes 90,000,000 us.
                     extractor.seekTo(getSeekTime()*1000L*1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                     setSeek(false);
@@ -374,7 +374,6 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG,"MediaExtractor ERROR"); //  추출기  설정 ERROR
-            e.printStackTrace();
             throw e;
         }
     }

@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     private void changeModelVersion(String modelVersion){
-        Preference preference = (Preference) findPreference(KEY_MODEL);
+        Preference preference = findPreference(KEY_MODEL);
 
         // A model that matches neither id leaves the summary from the XML unchanged.
         if(modelVersion.equals(VersionManager.DR_MUSIC_3)){

@@ -50,7 +50,7 @@ public class ShowCaseOpen {
         if(openShowCase(context)) {
             editor.putBoolean(SettingsFragment.KEY_SHOW_CASE_CHANGE, false);
             // commit writes synchronously, and its result is ignored.
-            if (editor.commit()) ; // 2-2. Save your key-value
+            editor.commit(); // 2-2. Save your key-value
             sv_small.setTarget(viewTarget);
             sv_small.setContentText(text);
             sv_small.setContentTitle(title);
@@ -73,14 +73,10 @@ public class ShowCaseOpen {
 
     // 체인지 모드 쇼케이스를 보여줄지 여부
     private static boolean openShowCase(Context context){
-        boolean result = false;
-
         // 1. access the SharedPreferences :
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // A missing key counts as not yet shown.
-        result = sharedPref.getBoolean(SettingsFragment.KEY_SHOW_CASE_CHANGE, true);
-
-        return result;
+        return sharedPref.getBoolean(SettingsFragment.KEY_SHOW_CASE_CHANGE, true);
     }
 
 
