@@ -210,7 +210,7 @@ public class LogActivity extends AppCompatActivity implements OnItemClickListene
          * One flag per position in mList; getView and getChecked index it by that position.
          */
         private boolean[] isCheckedConfirm;
-        private boolean mChecked = false;
+        private boolean mShowCheckBox = false;
 
         private class ViewHolder {
             TextView tv_mode_name;
@@ -255,22 +255,22 @@ public class LogActivity extends AppCompatActivity implements OnItemClickListene
          */
         public ArrayList<LogInfo> getChecked() {
             int tempSize = isCheckedConfirm.length;
-            ArrayList<LogInfo> mArrayList = new ArrayList<LogInfo>();
+            ArrayList<LogInfo> checkedList = new ArrayList<LogInfo>();
 
             for (int i = 0; i < tempSize; i++) {
                 if (isCheckedConfirm[i])
-                    mArrayList.add(mList.get(i));
+                    checkedList.add(mList.get(i));
             }
 
-            return mArrayList;
+            return checkedList;
         }
 
         public void setShowCheckBox(boolean checked) {
-            mChecked = checked;
+            mShowCheckBox = checked;
         }
 
         public boolean getShowCheckBox() {
-            return mChecked;
+            return mShowCheckBox;
         }
 
         public ArrayList<LogInfo> getmList() {
@@ -347,7 +347,7 @@ public class LogActivity extends AppCompatActivity implements OnItemClickListene
 
             // Visibility is set on every bind for the same reason: a reused row may come from the
             // other mode.
-            if (mChecked) {
+            if (mShowCheckBox) {
                 holder.cbDel.setVisibility(View.VISIBLE);
             } else {
                 holder.cbDel.setVisibility(View.GONE);

@@ -1669,10 +1669,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		final NumberPicker np = (NumberPicker) innerView
 				.findViewById(R.id.numberPicker1);
-		String[] social = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
+		String[] minutes = { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10",
 				"11", "12", "13", "14", "15", "16", "17", "18", "19", "20",
 				"21", "22", "23", "24", "25", "26", "27", "28", "29", "30" };
-		np.setDisplayedValues(social);
+		np.setDisplayedValues(minutes);
 		np.setMaxValue(29);
 		np.setMinValue(0);
 		np.setValue(19);

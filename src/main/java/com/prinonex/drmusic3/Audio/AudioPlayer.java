@@ -244,10 +244,10 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
                 }
 
                 // The timeout is in microseconds: 20000 us is 20 ms.
-                int mInputBufIndex = codec.dequeueInputBuffer(20000);
+                int inputBufIndex = codec.dequeueInputBuffer(20000);
 
-                if (mInputBufIndex >= 0) {
-                    ByteBuffer dstBuf = getInputBuffer(codecInputBuffers,mInputBufIndex);
+                if (inputBufIndex >= 0) {
+                    ByteBuffer dstBuf = getInputBuffer(codecInputBuffers,inputBufIndex);
 
                     int sampleSize = extractor.readSampleData(dstBuf, 0);
                     long presentationTimeUs = 0;
@@ -267,12 +267,12 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
                         sendMessageHandler(CURRENT_TIME_MSG,curTime);
                     }
 
-                    codec.queueInputBuffer(mInputBufIndex, 0, sampleSize, presentationTimeUs, sawInputEOS ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                    codec.queueInputBuffer(inputBufIndex, 0, sampleSize, presentationTimeUs, sawInputEOS ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                     if (!sawInputEOS) {
                         extractor.advance();
                     }
                 } else {
-                    Log.e(TAG,"MediaCodec 에서 dequeue 하지 못하는 상황:Index"+mInputBufIndex);
+                    Log.e(TAG,"MediaCodec 에서 dequeue 하지 못하는 상황:Index"+inputBufIndex);
                 }
             }
 
@@ -472,12 +472,12 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
         return buf;
     }
 
-    private ByteBuffer getInputBuffer(ByteBuffer[] codecInputBuffers, int intPutBufferIndex) {
+    private ByteBuffer getInputBuffer(ByteBuffer[] codecInputBuffers, int inputBufferIndex) {
         ByteBuffer dstBuf;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            dstBuf = codec.getInputBuffer(intPutBufferIndex);
+            dstBuf = codec.getInputBuffer(inputBufferIndex);
         } else {
-            dstBuf = codecInputBuffers[intPutBufferIndex];
+            dstBuf = codecInputBuffers[inputBufferIndex];
         }
 
         return dstBuf;
@@ -551,34 +551,34 @@ public class AudioPlayer implements OnCalculateMusicSyncListener {
      * The weak reference keeps queued messages from holding the player alive.
      */
     private static class DelegateHandler extends Handler {
-        private final WeakReference<AudioPlayer> myClassWeakReference;
+        private final WeakReference<AudioPlayer> playerReference;
 
-        public DelegateHandler(AudioPlayer myClassInstance) {
-            myClassWeakReference = new WeakReference<>(myClassInstance);
+        public DelegateHandler(AudioPlayer player) {
+            playerReference = new WeakReference<>(player);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AudioPlayer myClass = myClassWeakReference.get();
+            AudioPlayer player = playerReference.get();
             super.handleMessage(msg);
 
             switch(msg.what) {
                 case DURATION_TIME_MSG: {
-                    myClass.eventListener.onAudioPlayerDuration(msg.arg1);
+                    player.eventListener.onAudioPlayerDuration(msg.arg1);
                     break;
                 }
                 case CURRENT_TIME_MSG: {
-                    myClass.eventListener.onAudioPlayerCurrentTime(msg.arg1);
+                    player.eventListener.onAudioPlayerCurrentTime(msg.arg1);
                     break;
                 }
                 case CHANGE_STATE_MSG: {
-                    myClass.eventListener.onAudioPlayerChangeState(msg.obj);
+                    player.eventListener.onAudioPlayerChangeState(msg.obj);
                     break;
                 }
                 case CALCULATE_RMS_MSG: {
                     // Runs on the handler's thread, so the calculator's running sums are only
                     // touched from that thread.
-                    myClass.calculateMusicSyncValue.addRms((Double)msg.obj);
+                    player.calculateMusicSyncValue.addRms((Double)msg.obj);
                     break;
                 }
                 default: {
