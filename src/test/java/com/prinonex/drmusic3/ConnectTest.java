@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 
-/** Jobs 3 to 8 and 19: scan, connect, device information, battery and stops, disconnect. */
+/** Scan, connect, device information, battery and stops, disconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest extends AppTest {
 
@@ -130,7 +130,7 @@ public class ConnectTest extends AppTest {
 		assertEquals(2, list.getListView().getAdapter().getCount());
 	}
 
-	/** Job 19: a reading while running is the "before" one and restarts the device; after the stop it is "after". */
+	/** Body fat: a reading while running is the "before" one and restarts the device; after the stop it is "after". */
 	@Test
 	public void bodyFatReadingsBeforeAndAfter() throws Exception {
 		connect(VersionManager.DR_MUSIC_3, "N/A");

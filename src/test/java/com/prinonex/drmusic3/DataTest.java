@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 21: stored logs and devices through their public calls. */
+/** Stored logs and devices through their public calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
     private final Context context = RuntimeEnvironment.getApplication();

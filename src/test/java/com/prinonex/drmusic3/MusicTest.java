@@ -41,7 +41,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 and 10: the music list, playback and the music-sync levels. */
+/** The music list, playback and the music-sync levels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MusicTest.PacedAudioTrack.class, MusicTest.FileExtractor.class, MusicTest.RawDecoder.class})
 public class MusicTest extends AppTest {

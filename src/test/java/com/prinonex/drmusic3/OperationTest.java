@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11 to 17: operation and level, the modes, timer, session log, log screen, settings. */
+/** Operation and level, the modes, timer, session log, log screen, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on: formatters, music-sync levels, battery steps, model functions, list clamping. */
+/** The rules the screens rest on: formatters, music-sync levels, battery steps, model functions, list clamping. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -101,7 +101,7 @@ public class RulesTest {
         assertSame(last, adapter.getMedia(7));
     }
 
-    /** Job 22: the focus the helper asks for is the one it gives back. */
+    /** The focus the helper asks for is the one it gives back. */
     @Test
     public void audioFocusRequestedAndAbandoned() {
         AudioFocusHelper helper = new AudioFocusHelper(context);

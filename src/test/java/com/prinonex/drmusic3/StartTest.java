@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1, 2, 18 and 20: the start, the guide, the event alert and the showcase hints. */
+/** The start, the guide, the event alert and the showcase hints. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
