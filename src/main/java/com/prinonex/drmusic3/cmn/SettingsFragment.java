@@ -76,7 +76,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     public void changelistPreferenceSummary(String time){
-        ListPreference mlistPreference = (ListPreference) findPreference(KEY_RECODE_LOG_TIME );
+        ListPreference listPreference = (ListPreference) findPreference(KEY_RECODE_LOG_TIME );
         // getString needs an attached fragment, and the listener can fire while the fragment is
         // detached.
         if(isAdded()) {
@@ -92,7 +92,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                     time = getString(R.string.five_minute);
                     break;
             }
-            mlistPreference.setSummary(time);
+            listPreference.setSummary(time);
             Log.i("TAG", "changelistPreferenceSummary");
         }
     }
